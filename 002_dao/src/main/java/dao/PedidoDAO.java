@@ -1,0 +1,9 @@
+package dao;
+
+import br.com.zalrinix.modelo.Pedido;
+
+public interface PedidoDAO {
+
+    Pedido buscaPorId(Long nPedido);
+
+}

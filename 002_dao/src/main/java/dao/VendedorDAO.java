@@ -1,0 +1,28 @@
+package dao;
+
+import java.util.List;
+import java.util.Map;
+
+import models.Vendedor;
+
+public interface VendedorDAO {
+
+    Vendedor buscaPorNReg(Integer id);
+
+    void edita(Vendedor vendedor);
+
+    Integer adiciona(Vendedor vendedor);
+
+    Map<Integer, Vendedor> mapeiaPorNRegs(int[] nVendedores);
+
+    List<Vendedor> listaPorNRegs(int[] nVendedores);
+
+    List<Vendedor> lista();
+
+    List<Vendedor> listaAtivos();
+
+    List<Vendedor> listaDesativados();
+
+    List<Vendedor> listaVencedoresDaCotacao(long nCotacao);
+
+}
