@@ -197,6 +197,31 @@ public class VendedorRN {
 
 	}
 
+	public List<Vendedor> listaVencedoresDaCotacao(long codPedido) {
+
+		Connection connection = null;
+
+		try {
+
+			connection = new ConnectionFactory().getConnectionMysqlOperador(this.operador, "compras");
+
+			VendedorDAO vendedorDAO = new VendedorDAOJDBC(connection);
+
+			return vendedorDAO.listaVencedoresDaCotacao(codPedido);
+
+		} catch (Exception e) {
+			throw new RuntimeException();
+		} finally {
+			try {
+				connection.close();
+			} catch (Exception e) {
+				System.err.println("Erro no fechamento da conexão com banco de dados do cliente em "
+						+ this.getClass());
+			}
+		}
+
+	}
+
 	/* Validações */
 
 	private void validaEdicao(Vendedor vendedor) throws RNException {

@@ -3,7 +3,7 @@ package dao;
 import java.util.List;
 import java.util.Map;
 
-import models.FornecedorDoPedido;
+import br.com.zalrinix.modelo.FornecedorDoPedido;
 
 public interface FornecedorDoPedidoDAO {
 	

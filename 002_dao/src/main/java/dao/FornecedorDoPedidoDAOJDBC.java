@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import models.FornecedorDoPedido;
+import br.com.zalrinix.modelo.FornecedorDoPedido;
 
 public class FornecedorDoPedidoDAOJDBC implements FornecedorDoPedidoDAO {
 	
@@ -96,7 +96,7 @@ public class FornecedorDoPedidoDAOJDBC implements FornecedorDoPedidoDAO {
 			stmt=conDB.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 			stmt.setLong(1, fornecedorDoPedido.getCodFornecedor());
 			stmt.setInt(2, fornecedorDoPedido.getnRegVendedor());
-			stmt.setString(3, fornecedorDoPedido.getNomeFornecedor());
+			stmt.setString(3, fornecedorDoPedido.getNome());
 			stmt.setLong(4, fornecedorDoPedido.getCodPedido());
 			stmt.setLong(5, fornecedorDoPedido.getCodOperadorDoPedido());
 			stmt.setString(6,fornecedorDoPedido.getLoginAcesso());
@@ -168,7 +168,7 @@ public class FornecedorDoPedidoDAOJDBC implements FornecedorDoPedidoDAO {
 		fornecedorDoPedido.setCodPedido(rs.getLong("codPedido"));
 		fornecedorDoPedido.setIndLiberado(rs.getInt("indliberado"));
 		fornecedorDoPedido.setLoginAcesso(rs.getString("loginacesso"));
-		fornecedorDoPedido.setNomeFornecedor(rs.getString("nomefornecedor"));
+		fornecedorDoPedido.setNome(rs.getString("nomefornecedor"));
 		fornecedorDoPedido.setnReg(rs.getLong("nreg"));
 		fornecedorDoPedido.setnRegVendedor(rs.getInt("nreg_vendedor"));
 		fornecedorDoPedido.setPodeOfertar(rs.getInt("podeOfertar"));

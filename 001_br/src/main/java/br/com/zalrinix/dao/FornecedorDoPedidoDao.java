@@ -75,6 +75,8 @@ public class FornecedorDoPedidoDao {
 			fornecedor.setNomeOperadorDoPedido(rsMysql.getString("nomeOperador"));
 			fornecedor.setIndLiberado(rsMysql.getInt("indliberado"));
 			fornecedor.setPodeOfertar(rsMysql.getInt("podeOfertar"));
+			fornecedor.setLoginAcesso(rsMysql.getString("loginacesso"));
+			fornecedor.setSenhaAcesso(rsMysql.getString("senhaacesso"));
 		}
 		
 		rsMysql.close();

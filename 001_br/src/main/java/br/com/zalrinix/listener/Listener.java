@@ -6,11 +6,14 @@ import java.util.Timer;
 
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
+import javax.servlet.annotation.WebListener;
 
+@WebListener
 public class Listener implements ServletContextListener {
 
 	@Override
 	public void contextInitialized(ServletContextEvent servletContextEvent) {
+		System.out.println("Iniciando COMPRAS!");
 		System.out.println("Iniciando tarefas agendadas!");
         Timer timer = new Timer();
         
@@ -21,6 +24,7 @@ public class Listener implements ServletContextListener {
 
 	@Override
 	public void contextDestroyed(ServletContextEvent servletContextEvent) {
+		System.out.println("FINALIZANDO COMPRAS!");
 		System.out.println("Destru\u00edndo listener " + getClass());
 	}
 

@@ -1,9 +1,14 @@
 package br.com.zalrinix.controle.operador;
 
+import br.com.zalrinix.dao.FornecedorDao;
+import br.com.zalrinix.modelo.Fornecedor;
+import br.com.zalrinix.modelo.Operador;
+
 import com.mysql.jdbc.Connection;
 import com.mysql.jdbc.PreparedStatement;
 import com.mysql.jdbc.ResultSet;
 
+import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.json.JSONArray;
@@ -36,6 +41,18 @@ public class ControleCarrinhosCompras {
 			throw new RuntimeException();
 		}
 		return retorno;
+	}
+
+	// FORNECEDORES DO ITEM, PARA SEREM SELECIONADOS NO CARRINHO
+	public JSONArray buscaFornecedoresDoItem(Operador operador, String codigoBarra) throws SQLException {
+		JSONArray fornecedoresJson = new JSONArray();
+		for (Fornecedor fornecedor : new FornecedorDao().buscaFornecedoresDoItem(operador, codigoBarra)) {
+			JSONObject fornecedorJson = new JSONObject();
+			fornecedorJson.put("codFornecedor", fornecedor.getCodFornec());
+			fornecedorJson.put("nome", fornecedor.getNome());
+			fornecedoresJson.put(fornecedorJson);
+		}
+		return fornecedoresJson;
 	}
 
 	public void removerItemPedido(JSONObject itemJson, Connection conMysqlOperador){

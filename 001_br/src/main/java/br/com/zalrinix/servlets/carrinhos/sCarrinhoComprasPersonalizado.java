@@ -48,6 +48,7 @@ public class sCarrinhoComprasPersonalizado extends HttpServlet {
 				itemJson.put("descricao", dadoBruto.getString("descricao"));
 				itemJson.put("qtdEmb", dadoBruto.getDouble("qtdEmb"));
 				itemJson.put("nPedido", request.getSession().getAttribute("nPedido"));
+				itemJson.put("fornecedores", controleCarrinhosCompras.buscaFornecedoresDoItem(operador, dadoBruto.getString("codigoBarra")));
 
 				for (int i = 0; i < operador.getCarrinhoDeComprasPedidoPersonalizado().getJSONArray("lojas").length(); i++) {
 					JSONObject lojaJson = operador.getCarrinhoDeComprasPedidoPersonalizado().getJSONArray("lojas").getJSONObject(i);

@@ -1,6 +1,7 @@
 package br.com.zalrinix.servlets.operador;
 
 import br.com.zalrinix.connectionfactory.ConnectionFactory;
+import br.com.zalrinix.controle.operador.ControleCarrinhosCompras;
 import br.com.zalrinix.modelo.Operador;
 import br.com.zalrinix.modelo.Pedido;
 import br.com.zalrinix.utils.ControleJsonRetorno;
@@ -107,6 +108,7 @@ public class sIniciarCotacao extends HttpServlet {
 						itemJson.put("qtd", rsKey.getDouble("qtd"));
 						itemJson.put("nLoja", rsKey.getInt("nLoja"));
 						itemJson.put("nPedido", rsKey.getInt("nPedido"));
+						itemJson.put("fornecedores", new ControleCarrinhosCompras().buscaFornecedoresDoItem(operador, rsKey.getString("codigoBarra")));
 					
 						itens.put(itemJson);
 					}

@@ -208,7 +208,7 @@ public class sEnviarPedidoPersonalizado extends HttpServlet {
 
 
     // Login: até 3 primeiras letras do nome do fornecedor + 6 caracteres aleatórios; senha: 10 caracteres aleatórios
-    private String[] geraLoginESenha(Fornecedor fornecedor) {
+    public static String[] geraLoginESenha(Fornecedor fornecedor) {
         String[] retorno = new String[2];
         SecureRandom random = new SecureRandom();
 

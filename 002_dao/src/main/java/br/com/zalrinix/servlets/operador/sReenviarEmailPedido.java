@@ -20,7 +20,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import models.FornecedorDoPedido;
+import br.com.zalrinix.modelo.FornecedorDoPedido;
 
 @WebServlet("/operadores/reenviarEmailPedido")
 public class sReenviarEmailPedido extends HttpServlet {
