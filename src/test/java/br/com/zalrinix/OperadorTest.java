@@ -75,6 +75,8 @@ public class OperadorTest extends PortalTest {
 
 	@Test
 	public void buscaItensPorGrupoDescricaoEFornecedor() throws Exception {
+		executa("INSERT INTO compras.pedidoloja (loja, data, hora, usuario) VALUES (1, '2026-12-01', '08:00', 'gerente');"
+				+ "INSERT INTO compras.itempedidoloja (nPedidoLoja, nloja, codigobarra, qtd) VALUES (1, 1, '7891000000028', 15)");
 		montaCarrinho();
 		JSONArray itens = buscaItens("tipo", "1", "codGrupo", "1", "codSubGrupo", "2");
 		assertEquals(1, itens.length());
@@ -82,6 +84,7 @@ public class OperadorTest extends PortalTest {
 		assertEquals(30, loja.getDouble("qtdVendida"), 0);
 		assertEquals(4, loja.getDouble("sugestaoCompra"), 0);
 		assertEquals(12, loja.getJSONObject("controleCarrinho").getDouble("qtd"), 0);
+		assertEquals(15, loja.getJSONObject("pedidoDaLoja").getDouble("qtd"), 0);
 		assertEquals(2, buscaItens("tipo", "1", "codGrupo", "1", "codSubGrupo", "0").length());
 		assertEquals("7891000000028", buscaItens("tipo", "2", "codigoBarra", "", "descricao", "mineral").getJSONObject(0).getString("codigoBarra"));
 		assertEquals(1, buscaItens("tipo", "2", "codigoBarra", "7891000000011", "descricao", "").length());
