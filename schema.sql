@@ -202,14 +202,6 @@ CREATE TABLE IF NOT EXISTS compras.fornecedoritempedido (
 	codfornecedor INT
 );
 
--- vencedora = 0 marca a cotacao vencedora
-CREATE TABLE IF NOT EXISTS compras.cotacao (
-	ncotacao INT AUTO_INCREMENT PRIMARY KEY,
-	fornecedoritempedido_codfornecedoritempedido INT,
-	oferta DOUBLE,
-	vencedora INT NOT NULL DEFAULT 1
-);
-
 CREATE TABLE IF NOT EXISTS compras.vendedor (
 	nReg INT AUTO_INCREMENT PRIMARY KEY,
 	codFornecedor INT,

@@ -16,7 +16,6 @@ TRUNCATE compras.pedido;
 TRUNCATE compras.itempedido;
 TRUNCATE compras.itensfornecedor;
 TRUNCATE compras.fornecedoritempedido;
-TRUNCATE compras.cotacao;
 TRUNCATE compras.vendedor;
 TRUNCATE compras.pedidoloja;
 TRUNCATE compras.itempedidoloja;

@@ -27,19 +27,46 @@ public class PedidoTest extends PortalTest {
 		chama("/operadores/enviarparavencedores", "pedido", "{\"pedido\":1,\"vencedores\":[{\"item\":1,\"fornecedor\":1,\"vendedor\":1}]}");
 	}
 
+	/** Pedido 1 enviado aos vendedores com os fornecedores 1 e 2 escolhidos no item 1. */
+	private static void enviaPedidoComFornecedores() throws Exception {
+		montaCarrinho();
+		chama("/operadores/selecionafornecedor", "codigoBarra", "7891000000011", "codFornecedor", "1", "acao", "true");
+		chama("/operadores/selecionafornecedor", "codigoBarra", "7891000000011", "codFornecedor", "2", "acao", "true");
+		chama("/operadores/enviarpp");
+	}
+
 	private static JSONObject dados(JSONObject retorno) {
 		return retorno.getJSONObject("sucesso").getJSONObject("dados");
 	}
 
 	@Test
 	public void buscaPedidosPorStatusEntreDatas() throws Exception {
-		enviaPedido();
+		enviaPedidoComFornecedores();
+		logaVendedor();
+		chama("/fornecedores/ofertar", "json", "[{\"item\":1,\"oferta\":\"12,50\",\"qtdEmb\":6}]");
 		JSONObject pedidos = chamaJson("/operadores/buscarPedidos", "data1", HOJE, "data2", HOJE, "abertos", "true", "fechados", "true", "enviados", "false");
 		assertEquals(0, pedidos.getJSONArray("fechados").length());
 		assertFalse(pedidos.has("enviados"));
 		JSONObject aberto = pedidos.getJSONArray("abertos").getJSONObject(0);
 		assertEquals(1, aberto.getInt("nPedido"));
-		assertEquals(2, aberto.getJSONArray("lojas").getJSONObject(0).getJSONArray("itens").length());
+		JSONArray itens = aberto.getJSONArray("lojas").getJSONObject(0).getJSONArray("itens");
+		assertEquals(2, itens.length());
+		JSONArray fornecedores = itens.getJSONObject(0).getJSONArray("fornecedores");
+		assertEquals("Distribuidora Alfa", fornecedores.getJSONObject(0).getString("nomeFornecedor"));
+		assertEquals(12.5, fornecedores.getJSONObject(0).getDouble("oferta"), 0);
+		assertFalse(fornecedores.getJSONObject(1).getBoolean("cotou"));
+
+		chama("/operadores/finalizarcotacao", "nPedido", "1");
+		JSONObject fechado = chamaJson("/operadores/buscarPedidos", "data1", HOJE, "data2", HOJE, "abertos", "false", "fechados", "true", "enviados", "false")
+				.getJSONArray("fechados").getJSONObject(0);
+		JSONObject melhor = fechado.getJSONArray("lojas").getJSONObject(0).getJSONArray("itens").getJSONObject(0).getJSONArray("cotacoesVencedoras").getJSONObject(0);
+		assertEquals("Distribuidora Alfa", melhor.getString("nomeFornecedor"));
+		assertEquals(12.5, melhor.getDouble("oferta"), 0);
+
+		chama("/operadores/enviarparavencedores", "pedido", "{\"pedido\":1,\"vencedores\":[{\"item\":1,\"fornecedor\":1,\"vendedor\":1}]}");
+		JSONObject enviado = chamaJson("/operadores/buscarPedidos", "data1", HOJE, "data2", HOJE, "abertos", "false", "fechados", "false", "enviados", "true")
+				.getJSONArray("enviados").getJSONObject(0);
+		assertEquals(12.5, enviado.getJSONArray("lojas").getJSONObject(0).getJSONArray("itens").getJSONObject(0).getJSONObject("vencedor").getDouble("oferta"), 0);
 		assertEquals(0, chamaJson("/operadores/buscarPedidos", "data1", "01/01/2020", "data2", "31/01/2020", "abertos", "true",
 				"fechados", "false", "enviados", "false").getJSONArray("abertos").length());
 	}
@@ -130,8 +157,7 @@ public class PedidoTest extends PortalTest {
 
 	@Test
 	public void pdfDoPedidoComUmaPaginaPorFornecedor() throws Exception {
-		enviaPedido();
-		executa("INSERT INTO compras.fornecedoritempedido (itempedido_cod_itempedido, codfornecedor) VALUES (1, 1), (2, 1), (1, 2)");
+		enviaPedidoComFornecedores();
 		PdfReader pdf = new PdfReader(chamaBytes("/operadores/pdfpedido", "npedido", "1"));
 		assertEquals(2, pdf.getNumberOfPages());
 		assertTrue(PdfTextExtractor.getTextFromPage(pdf, 1).contains("Pedido para : Distribuidora Alfa"));
@@ -168,15 +194,14 @@ public class PedidoTest extends PortalTest {
 
 	@Test
 	public void historicoDosVencedoresDoItem() throws Exception {
-		executa("INSERT INTO compras.pedido (nPedido, data, hora, status) VALUES (1, '2026-01-05', '10:00', 2), (2, '2026-02-05', '10:00', 1);"
-				+ "INSERT INTO compras.itempedido (npedido, itens_nInterno, qtd, nloja) VALUES (1, 1, 6, 1), (2, 1, 12, 1);"
-				+ "INSERT INTO compras.fornecedoritempedido (itempedido_cod_itempedido, codfornecedor) VALUES (1, 1), (1, 2);"
-				+ "INSERT INTO compras.cotacao (fornecedoritempedido_codfornecedoritempedido, oferta, vencedora) VALUES (1, 9.9, 0), (2, 9.5, 1)");
-		logaOperador();
+		enviaAoVencedor();
+		// pedido so fechado: fora do historico
+		executa("INSERT INTO compras.pedido (nPedido, data, hora, status) VALUES (2, CURDATE(), '10:00', 1);"
+				+ "INSERT INTO compras.itempedido (npedido, itens_nInterno, qtd, nloja) VALUES (2, 1, 12, 1)");
 		JSONArray pedidos = chamaJson("/operadores/historicovencedores", "loja", "1", "codigoBarra", "7891000000011", "nInterno", "1").getJSONArray("pedidos");
 		assertEquals(1, pedidos.length());
 		assertEquals("Distribuidora Alfa", pedidos.getJSONObject(0).getJSONObject("fornecedor").getString("nome"));
-		assertEquals(9.9, pedidos.getJSONObject(0).getJSONObject("fornecedor").getDouble("oferta"), 0);
+		assertEquals(12.5, pedidos.getJSONObject(0).getJSONObject("fornecedor").getDouble("oferta"), 0);
 	}
 
 }

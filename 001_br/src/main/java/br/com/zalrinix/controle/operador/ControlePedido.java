@@ -90,9 +90,10 @@ public class ControlePedido {
 
 	private boolean verificaSeJaCotou(Connection conMysql, JSONObject fornecedorJson, Long nPedido)
 			throws SQLException {
-		String sqlMysql = "select oferta from cotacao where fornecedoritempedido_codfornecedoritempedido = ?;";
+		String sqlMysql = "select oferta from itensfornecedor where cod_itempedido = ? and codFornecedor = ?;";
 		PreparedStatement stmtMysql = (PreparedStatement) conMysql.prepareStatement(sqlMysql);
-		stmtMysql.setLong(1, fornecedorJson.getLong("codFornecedorItemPedido"));
+		stmtMysql.setLong(1, fornecedorJson.getLong("codItemPedido"));
+		stmtMysql.setLong(2, fornecedorJson.getLong("codFornecedor"));
 		boolean cotou = false;
 		ResultSet rsMysql = (ResultSet) stmtMysql.executeQuery();
 		while (rsMysql.next()) {

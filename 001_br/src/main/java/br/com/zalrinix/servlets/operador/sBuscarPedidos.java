@@ -156,7 +156,7 @@ public class sBuscarPedidos extends HttpServlet{
 			if (fechados) {
 				
 				//Sql que busca as tres melhores cotacoes do item
-				String sqlMysql = "select c.ncotacao as nCotacao, f.codFornecedor as codFornecedor, cf.nome as nomeFornecedor, c.oferta as oferta from pedido p, itempedido i, fornecedoritempedido f, cotacao c, central.fornecedor cf where p.npedido = ? and p.npedido = i.npedido and i.cod_itempedido = ? and i.cod_itempedido = f.itempedido_cod_itempedido and f.cod_fornecedoritempedido = c.fornecedoritempedido_codfornecedoritempedido and f.codfornecedor = cf.codfornec and c.oferta > 0 order by oferta limit 3;";
+				String sqlMysql = "select ifor.nreg as nCotacao, ifor.codFornecedor as codFornecedor, cf.nome as nomeFornecedor, ifor.oferta as oferta from itensfornecedor ifor, central.fornecedor cf where ifor.npedido = ? and ifor.cod_itempedido = ? and ifor.codfornecedor = cf.codfornec and ifor.oferta > 0 order by oferta limit 3;";
 				
 				PreparedStatement stmtMysql = (PreparedStatement) conMysql.prepareStatement(sqlMysql);
 				
@@ -230,7 +230,7 @@ public class sBuscarPedidos extends HttpServlet{
 			if (enviados) {
 				
 				//Sql que busca o fornecedor vencedor do item
-				String sqlMysql = "SELECT cf.nome as nomeFornecedor, c.oferta as oferta FROM itempedido i, fornecedoritempedido f, cotacao c, central.fornecedor cf where i.cod_itempedido = ? and i.cod_itempedido = f.itempedido_cod_itempedido and f.cod_fornecedoritempedido = c.fornecedoritempedido_codfornecedoritempedido and c.vencedora = 0 and f.codfornecedor = cf.codfornec;";
+				String sqlMysql = "SELECT cf.nome as nomeFornecedor, ifor.oferta as oferta FROM itensfornecedor ifor, central.fornecedor cf where ifor.cod_itempedido = ? and ifor.venceu = 0 and ifor.codfornecedor = cf.codfornec;";
 				
 				PreparedStatement stmtMysql = (PreparedStatement) conMysql.prepareStatement(sqlMysql);
 				

@@ -91,12 +91,11 @@ public class sHistoricoVencedoresItem extends HttpServlet {
 	}
 
 	public void buscaFornecedorComMelhorOferta(JSONObject itemJson, Connection conMysql) throws SQLException, JSONException {
-		String sqlMysql = "select c.oferta as oferta, i.qtd as qtd, f.codfornecedor "
-		+ "as codFornecedor, cf.nome as nomeFornecedor from itempedido i, fornecedoritempedido f, "
-		+ "cotacao c, central.fornecedor as cf where i.cod_itempedido = ? and i.cod_itempedido = "
-		+ "f.itempedido_cod_itempedido and f.cod_fornecedoritempedido "
-		+ "= c.fornecedoritempedido_codfornecedoritempedido and c.vencedora = 0 "
-		+ "and f.codfornecedor = cf.codfornec;";
+		String sqlMysql = "select ifor.oferta as oferta, i.qtd as qtd, ifor.codfornecedor "
+		+ "as codFornecedor, cf.nome as nomeFornecedor from itempedido i, itensfornecedor ifor, "
+		+ "central.fornecedor as cf where i.cod_itempedido = ? and i.cod_itempedido = "
+		+ "ifor.cod_itempedido and ifor.venceu = 0 "
+		+ "and ifor.codfornecedor = cf.codfornec;";
 		
 		PreparedStatement stmtMysql = (PreparedStatement) conMysql.prepareStatement(sqlMysql);
 		

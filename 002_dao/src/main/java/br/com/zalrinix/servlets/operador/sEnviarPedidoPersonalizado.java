@@ -88,6 +88,7 @@ public class sEnviarPedidoPersonalizado extends HttpServlet {
 
             } else {
                 pedidoDao.abrirPedido(nPedido, conMysqlOperador);
+                insereFornecedoresDosItens(carrinhoCompras, conMysqlOperador);
 
                 FornecedorDao fornecedorDao = new FornecedorDao();
                 List<Fornecedor> fornecedoresQueVaoReceberPedido = fornecedorDao.buscarFornecedores(operador);
@@ -158,6 +159,26 @@ public class sEnviarPedidoPersonalizado extends HttpServlet {
         }
     }
 
+
+    // FORNECEDORES SELECIONADOS (adicionado) EM CADA ITEM DE CADA LOJA DO CARRINHO
+    private void insereFornecedoresDosItens(JSONObject carrinhoCompras, Connection conMysqlOperador) throws SQLException {
+        PreparedStatement stmtMysql = (PreparedStatement) conMysqlOperador.prepareStatement(
+                "insert into fornecedoritempedido (itempedido_cod_itempedido, codfornecedor) values (?, ?);");
+        for (int i = 0; i < carrinhoCompras.getJSONArray("lojas").length(); i++) {
+            JSONArray itens = carrinhoCompras.getJSONArray("lojas").getJSONObject(i).getJSONArray("itens");
+            for (int j = 0; j < itens.length(); j++) {
+                JSONArray fornecedores = itens.getJSONObject(j).getJSONArray("fornecedores");
+                for (int k = 0; k < fornecedores.length(); k++) {
+                    if (fornecedores.getJSONObject(k).optBoolean("adicionado")) {
+                        stmtMysql.setInt(1, itens.getJSONObject(j).getInt("codItemPedido"));
+                        stmtMysql.setLong(2, fornecedores.getJSONObject(k).getLong("codFornecedor"));
+                        stmtMysql.execute();
+                    }
+                }
+            }
+        }
+        stmtMysql.close();
+    }
 
     private List<Vendedor> retirarVendedoresDesativados(List<Vendedor> vendedores) {
         if (vendedores != null && vendedores.size() >= 1) {
