@@ -33,7 +33,7 @@ public class FornecedorRN {
 			return fornecedorDAO.listaComNomeContendo(trecho);
 
 		} catch (Exception e) {
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				connection.close();
@@ -58,7 +58,7 @@ public class FornecedorRN {
 			return fornecedorDAO.listaAtivos();
 
 		} catch (Exception e) {
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				connection.close();

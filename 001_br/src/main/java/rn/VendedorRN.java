@@ -51,7 +51,7 @@ public class VendedorRN {
 
 	}
 
-	public void edita(Vendedor vendedor) {
+	public void edita(Vendedor vendedor) throws RNException {
 
 		Connection connection = null;
 
@@ -67,8 +67,10 @@ public class VendedorRN {
 
 			vendedorDAO.edita(vendedor);
 
+		} catch (RNException e) {
+			throw e;
 		} catch (Exception e) {
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				connection.close();
@@ -133,7 +135,7 @@ public class VendedorRN {
 			return vendedores;
 
 		} catch (Exception e) {
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				connection.close();

@@ -1,5 +1,6 @@
 package br.test;
 
+import br.com.zalrinix.connectionfactory.ConnectionFactory;
 import br.com.zalrinix.modelo.FornecedorDoPedido;
 import br.com.zalrinix.modelo.Operador;
 
@@ -30,7 +31,7 @@ public class ServletTeste extends HttpServlet {
 			
 			if(operador.getCodInterno() == 3L) {
 				
-				Connection conMysqlServidor = null;
+				Connection conMysqlServidor = new ConnectionFactory().getConnectionMysqlServidor();
 				
 				PreparedStatement stmt = (PreparedStatement) conMysqlServidor.prepareStatement("select * from fornecedordopedido where codPedido = 9;");
 				ResultSet rsMysql = (ResultSet) stmt.executeQuery();

@@ -2,6 +2,7 @@ package br.com.zalrinix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.CookieHandler;
@@ -36,6 +37,10 @@ public class AcessoTest extends PortalTest {
 		String senha = consulta("select senhaacesso from rcnet_comprasweb.fornecedordopedido where nreg = 1");
 		assertFalse(chamaJson("/fornecedores/loginFornecedor", "login", login, "senha", "errada").getBoolean("sucesso"));
 		assertTrue(chamaJson("/fornecedores/loginFornecedor", "login", login, "senha", senha).getBoolean("sucesso"));
+		// novo login na mesma sessao troca o id da sessao
+		String sessao = ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies().get(0).getValue();
+		chama("/fornecedores/loginFornecedor", "login", login, "senha", senha);
+		assertNotEquals(sessao, ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies().get(0).getValue());
 		executa("UPDATE rcnet_comprasweb.fornecedordopedido SET indliberado = 1");
 		assertFalse(chamaJson("/fornecedores/loginFornecedor", "login", login, "senha", senha).getBoolean("sucesso"));
 	}

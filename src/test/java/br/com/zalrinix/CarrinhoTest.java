@@ -20,6 +20,7 @@ public class CarrinhoTest extends PortalTest {
 
 	@Test
 	public void iniciarCotacaoAbreUmaSoPorSessaoERetomaAEmAndamento() throws Exception {
+		assertTrue(chamaJson("/operadores/iniciarCotacao").getJSONObject("erro").getBoolean("erro"));
 		logaOperador();
 		assertTrue(chamaJson("/operadores/iniciarCotacao").getJSONObject("sucesso").getBoolean("sucesso"));
 		assertEquals("3", consulta("select status from compras.pedido where nPedido = 1"));
@@ -75,6 +76,8 @@ public class CarrinhoTest extends PortalTest {
 		montaCarrinho();
 		assertEquals(10, itensDoCarrinho().getJSONObject(0).getDouble("estoque"), 0);
 		assertEquals(3, itensDoCarrinho().getJSONObject(1).getDouble("estoque"), 0);
+		CookieHandler.setDefault(new CookieManager());
+		assertTrue(chamaJson("/operadores/buscarcarrinhopp").getJSONObject("erro").getBoolean("erro"));
 	}
 
 	@Test
@@ -96,6 +99,8 @@ public class CarrinhoTest extends PortalTest {
 		montaCarrinho();
 		assertEquals("7891000000011item 1UN24.0\r\n7891000000028item 2CX12.0\r\n", chama("/operadores/baixarTxtItens", "tipo", "PERSONALIZADO"));
 		assertEquals("", chama("/operadores/baixarTxtItens", "tipo", "DIRETO"));
+		chama("/operadores/baixarTxtItens", "tipo", "OUTRO");
+		assertEquals(500, status);
 	}
 
 	@Test
@@ -117,6 +122,24 @@ public class CarrinhoTest extends PortalTest {
 
 		chama("/operadores/iniciarCotacao");
 		assertEquals("Já existe um pedido em aberto!", falha(chamaJson("/operadores/enviarpp")).getString("mensagem"));
+	}
+
+	@Test
+	public void fornecedorSemVendedorAtivoInformadoEPedidoSemNenhumNaoEnviado() throws Exception {
+		executa("UPDATE central.fornecedor SET cotacao = 1");
+		montaCarrinho();
+		JSONObject retorno = chamaJson("/operadores/enviarpp").getJSONObject("sucesso");
+		assertTrue(retorno.getBoolean("sucesso"));
+		assertEquals("Beta Alimentos não tem vendedor ativo e não recebeu o pedido!", retorno.getJSONArray("falhas").getJSONObject(0).getString("mensagem"));
+
+		executa("UPDATE compras.pedido SET status = 2; UPDATE compras.vendedor SET ativado = FALSE");
+		chama("/operadores/iniciarCotacao");
+		adicionaAoCarrinho(1, "7891000000011", 6);
+		retorno = chamaJson("/operadores/enviarpp").getJSONObject("sucesso");
+		assertFalse(retorno.getBoolean("sucesso"));
+		assertEquals(2, retorno.getJSONArray("falhas").length());
+		assertEquals("3", consulta("select status from compras.pedido where nPedido = 2"));
+		assertEquals(1, new JSONArray(chama("/operadores/itensdistintos")).length());
 	}
 
 }

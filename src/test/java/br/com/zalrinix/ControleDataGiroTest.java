@@ -1,11 +1,13 @@
 package br.com.zalrinix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import br.com.zalrinix.controle.operador.ControleDataGiro;
 import br.com.zalrinix.controle.operador.DataGiro;
 import br.com.zalrinix.dao.OperadorDao;
 
+import java.sql.SQLException;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -28,15 +30,24 @@ public class ControleDataGiroTest extends PortalTest {
 
 	@Test
 	public void quantidadeVendidaNosDiasDoPeriodo() throws Exception {
-		executa("INSERT INTO ln1mes12.zcupomitens VALUES ('7891000000011', '100', '2025-12-14'), ('7891000000011', '2,000', '2025-12-15'), ('7891000000028', '50', '2025-12-20');"
+		executa("INSERT INTO ln1mes12.zcupomitens VALUES ('7891000000011', '100', '2025-12-14'), ('7891000000011', '2,250', '2025-12-15'), ('7891000000028', '50', '2025-12-20');"
 				+ "INSERT INTO ln1mes01.zcupomitens VALUES ('7891000000011', '3', '2026-01-02'), ('7891000000011', '4', '2026-01-31');"
 				+ "INSERT INTO ln1mes02.zcupomitens VALUES ('7891000000011', '5', '2026-02-10'), ('7891000000011', '70', '2026-02-11')");
 		ControleDataGiro controle = new ControleDataGiro();
 		double vendido = controle.qtdVendida(new OperadorDao().buscarOperador(1L), "7891000000011", 1,
 				controle.geraDatasParaCalculoDeGiro("2025-12-15", "2026-02-10"), 15, 10);
-		assertEquals(14, vendido, 0);
+		assertEquals(14.25, vendido, 0);
 		assertEquals(7, controle.qtdVendida(new OperadorDao().buscarOperador(1L), "7891000000011", 1,
 				controle.geraDatasParaCalculoDeGiro("2026-01-01", "2026-01-31"), 1, 31), 0);
+
+		// loja sem as tabelas de vendas: a consulta falha e a conexao e fechada
+		String conexoes = consulta("select count(*) from information_schema.processlist");
+		try {
+			controle.qtdVendida(new OperadorDao().buscarOperador(1L), "7891000000011", 2, controle.geraDatasParaCalculoDeGiro("2026-01-01", "2026-02-28"), 1, 28);
+			fail();
+		} catch (SQLException e) {
+			assertEquals(conexoes, consulta("select count(*) from information_schema.processlist"));
+		}
 	}
 
 }

@@ -40,6 +40,10 @@ public class FornecedorTest extends PortalTest {
 		assertEquals("12.5", consulta("select oferta from compras.itensfornecedor where cod_itempedido = 1 and nreg_vendedor = 1"));
 		assertEquals("1", consulta("select count(*) from compras.itensfornecedor"));
 		assertEquals("1", consulta("select podeOfertar from rcnet_comprasweb.fornecedordopedido where nreg = 1"));
+
+		// quem ja ofertou nao oferta de novo
+		assertEquals("Ofertas inválidas!", falha(chamaJson("/fornecedores/ofertar", "json", OFERTAS)).getString("mensagem"));
+		assertEquals("1", consulta("select count(*) from compras.itensfornecedor"));
 	}
 
 	@Test

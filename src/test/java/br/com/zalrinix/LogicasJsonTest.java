@@ -65,6 +65,8 @@ public class LogicasJsonTest extends PortalTest {
 		logica("EditarVendedorLogic", "vendedor[nReg]", "2", "vendedor[codFornecedor]", "1", "vendedor[email]", "novo@alfa.example",
 				"vendedor[nome]", "Novo Alfa", "vendedor[ativado]", "true");
 		assertEquals("Novo Alfa novo@alfa.example 1", consulta("select concat_ws(' ', nome, email, ativado) from compras.vendedor where nReg = 2"));
+		assertEquals("O nome do vendedor deve conter entre 3 e 50 caracteres!", erro(logica("EditarVendedorLogic", "vendedor[nReg]", "2",
+				"vendedor[codFornecedor]", "1", "vendedor[email]", "novo@alfa.example", "vendedor[nome]", "No", "vendedor[ativado]", "true")));
 	}
 
 	@Test

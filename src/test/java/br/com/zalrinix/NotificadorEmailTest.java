@@ -1,8 +1,10 @@
 package br.com.zalrinix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import br.com.zalrinix.listener.Listener;
 import br.com.zalrinix.tasks.NotificadorEmail;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -10,6 +12,8 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.mail.internet.MimeMessage;
 
@@ -65,6 +69,20 @@ public class NotificadorEmailTest extends PortalTest {
 		assertTrue(vitoria.contains("Loja Centro"));
 		assertEquals("compras@rede.example", emails[0].getFrom()[0].toString());
 		assertEquals("2", consulta("select sum(notificado) from rcnet_comprasweb.notificacao_fornecedor where data_envio is not null"));
+	}
+
+	@Test
+	public void listenerParaOAgendamentoAoDestruirOContexto() throws Exception {
+		Set<Thread> antes = Thread.getAllStackTraces().keySet();
+		Listener listener = new Listener();
+		listener.contextInitialized(null);
+		Set<Thread> timer = new HashSet<>(Thread.getAllStackTraces().keySet());
+		timer.removeAll(antes);
+		assertEquals(1, timer.size());
+		listener.contextDestroyed(null);
+		Thread thread = timer.iterator().next();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test

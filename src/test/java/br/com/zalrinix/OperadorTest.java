@@ -2,6 +2,7 @@ package br.com.zalrinix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,6 +93,9 @@ public class OperadorTest extends PortalTest {
 		assertEquals(2, buscaItens("tipo", "5", "fornecedor", "Distribuidora Alfa").length());
 		assertEquals(0, buscaItens("tipo", "1", "codGrupo", "1", "codSubGrupo", "1", "giroPorDias", "0",
 				"periodoInicioGiro", "01/01/2020", "periodoFimGiro", "31/01/2020").getJSONObject(0).getJSONArray("lojas").getJSONObject(0).getDouble("qtdVendida"), 0);
+		// data invalida: resposta de erro
+		assertTrue(chamaJson("/operadores/buscaritens", "tipo", "1", "codGrupo", "1", "codSubGrupo", "0", "lojas", "[\"1\"]", "pedido", "1",
+				"reposicao", "7", "giroPorDias", "0", "periodoInicioGiro", "01-01-2020", "periodoFimGiro", "31/01/2020", "estoque", "true").getJSONObject("erro").getBoolean("erro"));
 	}
 
 	@Test

@@ -163,6 +163,9 @@ public class PedidoTest extends PortalTest {
 		assertTrue(PdfTextExtractor.getTextFromPage(pdf, 1).contains("Pedido para : Distribuidora Alfa"));
 		assertTrue(PdfTextExtractor.getTextFromPage(pdf, 2).contains("Pedido para : Beta Alimentos"));
 		assertTrue(PdfTextExtractor.getTextFromPage(pdf, 1).contains("Data do pedido : " + HOJE));
+		// pedido inexistente: erro, nao um PDF vazio
+		chamaBytes("/operadores/pdfpedido", "npedido", "9");
+		assertEquals(500, status);
 	}
 
 	@Test

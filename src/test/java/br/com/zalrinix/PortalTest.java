@@ -35,6 +35,9 @@ public abstract class PortalTest {
 
 	private static String url;
 
+	/** Codigo HTTP da ultima chamada. */
+	protected static int status;
+
 	@BeforeClass
 	public static void iniciaAplicacao() throws Exception {
 		if (url != null)
@@ -84,6 +87,7 @@ public abstract class PortalTest {
 		try (OutputStream out = conexao.getOutputStream()) {
 			out.write(corpo.toString().getBytes(StandardCharsets.UTF_8));
 		}
+		status = conexao.getResponseCode();
 		try (InputStream in = conexao.getResponseCode() < 400 ? conexao.getInputStream() : conexao.getErrorStream()) {
 			return in == null ? new byte[0] : in.readAllBytes();
 		}

@@ -31,7 +31,7 @@ public class AdicionaVendedorNaCotacao implements JsonWebLogic {
 			return JsonUtils.getJsonSuccess(json);
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			throw new RuntimeException();
+			throw new RuntimeException(exception);
 		}
 	}
 }

@@ -2,6 +2,9 @@ package logics.json.operadores;
 
 import br.com.zalrinix.modelo.Operador;
 
+import exceptions.LogicaException;
+import exceptions.RNException;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -18,14 +21,14 @@ public class EditarVendedorLogic implements JsonWebLogic {
 
 	@Override
 	public JSONObject executa(HttpServletRequest request,
-			HttpServletResponse response) {
+			HttpServletResponse response) throws LogicaException {
 		try {
 			Operador operador = (Operador) request.getSession().getAttribute(
 					"operador");
 			VendedorRN vendedorRN = new VendedorRN(operador);
 
 			int nReg = Integer.valueOf(request.getParameter("vendedor[nReg]"));
-			long codFornecedor = Integer.valueOf(request
+			long codFornecedor = Long.valueOf(request
 					.getParameter("vendedor[codFornecedor]"));
 			String email = request.getParameter("vendedor[email]");
 			String nome = request.getParameter("vendedor[nome]");
@@ -40,9 +43,11 @@ public class EditarVendedorLogic implements JsonWebLogic {
 			vendedorRN.edita(vendedor);
 
 			return JsonUtils.getJsonSuccess(new JSONObject());
+		} catch (RNException rnException) {
+			throw new LogicaException(rnException.getMessage());
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			throw new RuntimeException();
+			throw new RuntimeException(exception);
 		}
 	}
 }

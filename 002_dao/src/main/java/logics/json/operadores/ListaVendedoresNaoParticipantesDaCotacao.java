@@ -41,7 +41,7 @@ public class ListaVendedoresNaoParticipantesDaCotacao implements JsonWebLogic {
 			json.put("vendedores", vendedoresJson);
 			return JsonUtils.getJsonSuccess(json);
 		} catch (Exception exception) {
-			throw new RuntimeException();
+			throw new RuntimeException(exception);
 		}
 	}
 }

@@ -36,7 +36,7 @@ public class ListarFornecedoresAtivosLogic implements JsonWebLogic {
 			dadosJson.put("fornecedores", fornecedoresJson);
 			return JsonUtils.getJsonSuccess(dadosJson);
 		} catch (Exception exception) {
-			throw new RuntimeException();
+			throw new RuntimeException(exception);
 		}
 	}
 }

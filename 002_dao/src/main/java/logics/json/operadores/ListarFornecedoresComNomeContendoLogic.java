@@ -38,7 +38,7 @@ public class ListarFornecedoresComNomeContendoLogic implements JsonWebLogic {
 			dadosJson.put("fornecedores", fornecedoresJson);
 			return JsonUtils.getJsonSuccess(dadosJson);
 		} catch (Exception exception) {
-			throw new RuntimeException();
+			throw new RuntimeException(exception);
 		}
 	}
 }

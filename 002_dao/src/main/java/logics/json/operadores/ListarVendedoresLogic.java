@@ -34,7 +34,7 @@ public class ListarVendedoresLogic implements JsonWebLogic {
 			dadosJson.put("vendedores", vendedoresJson);
 			return JsonUtils.getJsonSuccess(dadosJson);
 		} catch (Exception exception) {
-			throw new RuntimeException();
+			throw new RuntimeException(exception);
 		}
 	}
 }

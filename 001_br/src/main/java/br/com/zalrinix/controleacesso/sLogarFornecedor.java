@@ -38,6 +38,7 @@ public class sLogarFornecedor extends HttpServlet {
 
 	        if (fornecedor != null){
 	            HttpSession session = request.getSession(true);              
+	            request.changeSessionId();
 	            session.setAttribute("fornecedor", fornecedor);
 	            retorno.put("sucesso", true);
 	        } else {
@@ -47,6 +48,7 @@ public class sLogarFornecedor extends HttpServlet {
 
 		} catch(Exception e){
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			try {
 				conMysql.close();

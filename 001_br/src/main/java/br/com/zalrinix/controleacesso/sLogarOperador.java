@@ -59,6 +59,7 @@ public class sLogarOperador extends HttpServlet {
 				}
 				
 				HttpSession session = request.getSession(true);              
+				request.changeSessionId();
 				session.setAttribute("operador", operador);
 				retorno.put("response", true);
 			} else {
@@ -68,6 +69,7 @@ public class sLogarOperador extends HttpServlet {
 
 		} catch(Exception e){
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 }

@@ -32,6 +32,7 @@ public class NotificacaoFornecedorDao {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			System.err.println("Erro no SQLException em " + getClass());
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				conMysql.close();

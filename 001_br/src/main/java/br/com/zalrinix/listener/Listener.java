@@ -11,11 +11,13 @@ import javax.servlet.annotation.WebListener;
 @WebListener
 public class Listener implements ServletContextListener {
 
+	private Timer timer;
+
 	@Override
 	public void contextInitialized(ServletContextEvent servletContextEvent) {
 		System.out.println("Iniciando COMPRAS!");
 		System.out.println("Iniciando tarefas agendadas!");
-        Timer timer = new Timer();
+        timer = new Timer();
         
         timer.schedule(new NotificadorEmail(), 30000, 1000 * 60 * 2);
         
@@ -26,6 +28,7 @@ public class Listener implements ServletContextListener {
 	public void contextDestroyed(ServletContextEvent servletContextEvent) {
 		System.out.println("FINALIZANDO COMPRAS!");
 		System.out.println("Destru\u00edndo listener " + getClass());
+		timer.cancel();
 	}
 
 }

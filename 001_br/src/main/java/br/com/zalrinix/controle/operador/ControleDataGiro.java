@@ -93,52 +93,24 @@ public class ControleDataGiro {
 		Connection conMysql = new ConnectionFactory().getConnectionMysqlOperador(operador, "central");
 		String dataParaBanco;
 
-		// MONTANDO SQL 'E ATRIBUINDO AO STATEMENT
-		for (DataGiro data : listaMesAno) {
-			if (data.getMes() <= 9) {
-				dataParaBanco = data.getAno() + "-0" + data.getMes();
-			} else {
-				dataParaBanco = data.getAno() + "-" + data.getMes();
-			}
-			// SE FOR A UNICA DATA NA LISTA
-			if (listaMesAno.indexOf(data) == 0 && listaMesAno.indexOf(data) == listaMesAno.size() - 1) {
-				sqlMysql = "select SUM(cast(replace(qtd,',','.') as decimal)) as total from ln?mes"
-						+ dataParaBanco.substring(dataParaBanco.length() - 2, dataParaBanco.length()) + ".zcupomitens"
-						+ " where codigo=? and data between '" + dataParaBanco + "-" + diaInicio + "' and '"
-						+ dataParaBanco + "-" + diaFim + "';";
-				stmtMysql = conMysql.prepareStatement(sqlMysql);
-				stmtMysql.setInt(1, loja);
-				stmtMysql.setString(2, codigoBarra);
-
-				// RODANDO SELECT E SETANDO OS VARIAVEIS
-				rsMysql = stmtMysql.executeQuery();
-				while (rsMysql.next()) {
-					qtdVendido += rsMysql.getDouble("total");
+		try {
+			// MONTANDO SQL 'E ATRIBUINDO AO STATEMENT
+			for (DataGiro data : listaMesAno) {
+				// O STATEMENT DO MES ANTERIOR E FECHADO COM SEU RESULTSET
+				if (stmtMysql != null) {
+					stmtMysql.close();
 				}
-			} else {
-				// SE FOR O PRIMEIRO MES
-				if (listaMesAno.indexOf(data) == 0) {
-					sqlMysql = "select SUM(cast(replace(qtd,',','.') as decimal)) as total from ln?mes"
-							+ dataParaBanco.substring(dataParaBanco.length() - 2, dataParaBanco.length())
-							+ ".zcupomitens" + " where codigo=? and data between '" + dataParaBanco + "-" + diaInicio
-							+ "' and '" + dataParaBanco + "-31" + "';";
-					stmtMysql = conMysql.prepareStatement(sqlMysql);
-					stmtMysql.setInt(1, loja);
-					stmtMysql.setString(2, codigoBarra);
-
-					// RODANDO SELECT E SETANDO OS VARIAVEIS
-					rsMysql = stmtMysql.executeQuery();
-					while (rsMysql.next()) {
-						qtdVendido += rsMysql.getDouble("total");
-					}
+				if (data.getMes() <= 9) {
+					dataParaBanco = data.getAno() + "-0" + data.getMes();
+				} else {
+					dataParaBanco = data.getAno() + "-" + data.getMes();
 				}
-
-				// SE FOR O ULTIMO MES
-				else if (listaMesAno.indexOf(data) == listaMesAno.size() - 1) {
-					sqlMysql = "select SUM(cast(replace(qtd,',','.') as decimal)) as total from ln?mes"
-							+ dataParaBanco.substring(dataParaBanco.length() - 2, dataParaBanco.length())
-							+ ".zcupomitens" + " where codigo=? and data between '" + dataParaBanco + "-" + "01"
-							+ "' and '" + dataParaBanco + "-" + diaFim + "';";
+				// SE FOR A UNICA DATA NA LISTA
+				if (listaMesAno.indexOf(data) == 0 && listaMesAno.indexOf(data) == listaMesAno.size() - 1) {
+					sqlMysql = "select SUM(cast(replace(qtd,',','.') as decimal(15,3))) as total from ln?mes"
+							+ dataParaBanco.substring(dataParaBanco.length() - 2, dataParaBanco.length()) + ".zcupomitens"
+							+ " where codigo=? and data between '" + dataParaBanco + "-" + diaInicio + "' and '"
+							+ dataParaBanco + "-" + diaFim + "';";
 					stmtMysql = conMysql.prepareStatement(sqlMysql);
 					stmtMysql.setInt(1, loja);
 					stmtMysql.setString(2, codigoBarra);
@@ -149,30 +121,65 @@ public class ControleDataGiro {
 						qtdVendido += rsMysql.getDouble("total");
 					}
 				} else {
-					sqlMysql = "select SUM(cast(replace(qtd,',','.') as decimal)) as total from ln?mes"
-							+ dataParaBanco.substring(dataParaBanco.length() - 2, dataParaBanco.length())
-							+ ".zcupomitens" + " where codigo=? and data between '" + dataParaBanco + "-" + "01"
-							+ "' and '" + dataParaBanco + "-" + "31" + "';";
-					stmtMysql = conMysql.prepareStatement(sqlMysql);
-					stmtMysql.setInt(1, loja);
-					stmtMysql.setString(2, codigoBarra);
+					// SE FOR O PRIMEIRO MES
+					if (listaMesAno.indexOf(data) == 0) {
+						sqlMysql = "select SUM(cast(replace(qtd,',','.') as decimal(15,3))) as total from ln?mes"
+								+ dataParaBanco.substring(dataParaBanco.length() - 2, dataParaBanco.length())
+								+ ".zcupomitens" + " where codigo=? and data between '" + dataParaBanco + "-" + diaInicio
+								+ "' and '" + dataParaBanco + "-31" + "';";
+						stmtMysql = conMysql.prepareStatement(sqlMysql);
+						stmtMysql.setInt(1, loja);
+						stmtMysql.setString(2, codigoBarra);
 
-					// RODANDO SELECT E SETANDO OS VARIAVEIS
-					rsMysql = stmtMysql.executeQuery();
-					while (rsMysql.next()) {
-						qtdVendido += rsMysql.getDouble("total");
+						// RODANDO SELECT E SETANDO OS VARIAVEIS
+						rsMysql = stmtMysql.executeQuery();
+						while (rsMysql.next()) {
+							qtdVendido += rsMysql.getDouble("total");
+						}
+					}
+
+					// SE FOR O ULTIMO MES
+					else if (listaMesAno.indexOf(data) == listaMesAno.size() - 1) {
+						sqlMysql = "select SUM(cast(replace(qtd,',','.') as decimal(15,3))) as total from ln?mes"
+								+ dataParaBanco.substring(dataParaBanco.length() - 2, dataParaBanco.length())
+								+ ".zcupomitens" + " where codigo=? and data between '" + dataParaBanco + "-" + "01"
+								+ "' and '" + dataParaBanco + "-" + diaFim + "';";
+						stmtMysql = conMysql.prepareStatement(sqlMysql);
+						stmtMysql.setInt(1, loja);
+						stmtMysql.setString(2, codigoBarra);
+
+						// RODANDO SELECT E SETANDO OS VARIAVEIS
+						rsMysql = stmtMysql.executeQuery();
+						while (rsMysql.next()) {
+							qtdVendido += rsMysql.getDouble("total");
+						}
+					} else {
+						sqlMysql = "select SUM(cast(replace(qtd,',','.') as decimal(15,3))) as total from ln?mes"
+								+ dataParaBanco.substring(dataParaBanco.length() - 2, dataParaBanco.length())
+								+ ".zcupomitens" + " where codigo=? and data between '" + dataParaBanco + "-" + "01"
+								+ "' and '" + dataParaBanco + "-" + "31" + "';";
+						stmtMysql = conMysql.prepareStatement(sqlMysql);
+						stmtMysql.setInt(1, loja);
+						stmtMysql.setString(2, codigoBarra);
+
+						// RODANDO SELECT E SETANDO OS VARIAVEIS
+						rsMysql = stmtMysql.executeQuery();
+						while (rsMysql.next()) {
+							qtdVendido += rsMysql.getDouble("total");
+						}
 					}
 				}
 			}
+		} finally {
+			// LISTA VAZIA NAO ABRE STATEMENT NEM RESULTSET
+			if (rsMysql != null) {
+				rsMysql.close();
+			}
+			if (stmtMysql != null) {
+				stmtMysql.close();
+			}
+			conMysql.close();
 		}
-		// LISTA VAZIA NAO ABRE STATEMENT NEM RESULTSET
-		if (rsMysql != null) {
-			rsMysql.close();
-		}
-		if (stmtMysql != null) {
-			stmtMysql.close();
-		}
-		conMysql.close();
 		return qtdVendido;
 	}
 

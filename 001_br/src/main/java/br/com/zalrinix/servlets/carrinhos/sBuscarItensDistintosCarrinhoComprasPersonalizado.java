@@ -33,6 +33,6 @@ public class sBuscarItensDistintosCarrinhoComprasPersonalizado extends HttpServl
 
 			response.getWriter().write(itensDistintosJson.toString());	
 
-		} catch (Exception e) {e.printStackTrace();}
+		} catch (Exception e) {e.printStackTrace(); response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);}
 	}
 }

@@ -86,7 +86,7 @@ public class sCarrinhoComprasPersonalizado extends HttpServlet {
 				}
 
 				retorno.put("operacao", "remove");
-				retorno.put("success", false);
+				retorno.put("success", true);
 			}
 
 			conMysqlOperador.commit();
@@ -94,6 +94,7 @@ public class sCarrinhoComprasPersonalizado extends HttpServlet {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			try {
 				conMysqlOperador.close();

@@ -40,7 +40,7 @@ public class sControleSelecionaFornecedor extends HttpServlet {
 			
 			response.getWriter().write("[]");	
 
-		} catch (Exception e) { e.printStackTrace();}
+		} catch (Exception e) { e.printStackTrace(); response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);}
 	}
 	
 	private void adicionaOuRemoveFornecedor(String codigoBarra, Long codFornecedor, JSONObject carrinhoCompras, boolean acao) {

@@ -49,6 +49,6 @@ public class sControleSelecionaTodosFornecedores extends HttpServlet {
 			 
 			response.getWriter().write("[]");
 		
-		} catch (Exception e) {e.printStackTrace();}
+		} catch (Exception e) {e.printStackTrace(); response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);}
 	}
 }

@@ -59,6 +59,7 @@ public class sBuscaPedidoRecebido extends HttpServlet{
 			response.getWriter().write(retornoOk.toString());
 		} catch(Exception e) {
 			e.printStackTrace();
+			response.getWriter().write(ControleJsonRetorno.criarEscopoJsonErro().toString());
 		} finally {
 			try {
 				conMysqlOperador.close();

@@ -1,6 +1,7 @@
 package br.com.zalrinix.servlets.fornecedor;
 
 import br.com.zalrinix.connectionfactory.ConnectionFactory;
+import br.com.zalrinix.dao.FornecedorDoPedidoDao;
 import br.com.zalrinix.dao.OperadorDao;
 import br.com.zalrinix.dao.PedidoDao;
 import br.com.zalrinix.exceptions.OfertaInvalidaException;
@@ -49,7 +50,9 @@ public class sFazerOfertas extends HttpServlet {
 			response.setContentType("application/json");
 			JSONArray ofertasJson = new JSONArray(request.getParameter("json"));
 			
-			if (validaOfertas(ofertasJson, fornecedor.getCodPedido(), conMysqlOperador) && validaPedido(conMysqlOperador, fornecedor.getCodPedido())) {
+			// o vendedor que ja ofertou (podeOfertar = 1) nao oferta de novo
+			if (validaOfertas(ofertasJson, fornecedor.getCodPedido(), conMysqlOperador) && validaPedido(conMysqlOperador, fornecedor.getCodPedido())
+					&& new FornecedorDoPedidoDao().buscar(conMysqlServidor, fornecedor.getnReg()).getPodeOfertar() == 0) {
 				for (int i = 0; i < ofertasJson.length(); i++) {
 					JSONObject ofertaJson = ofertasJson.getJSONObject(i);
 					if (!(ofertaJson.getString("oferta").replace(".", "").replace(",", ".").isEmpty()) && 

@@ -51,6 +51,7 @@ public class sAlterarSenha extends HttpServlet {
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}finally{
 			try{conMysql.close();}catch(Exception e){e.printStackTrace();}
 		}

@@ -33,6 +33,7 @@ public class sAutoCompleteFornecedores extends HttpServlet {
 			response.getWriter().write(retorno.toString());
 		}catch(Exception e){
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 

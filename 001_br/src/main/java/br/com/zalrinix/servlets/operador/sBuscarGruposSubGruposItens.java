@@ -48,6 +48,7 @@ public class sBuscarGruposSubGruposItens extends HttpServlet {
 			response.getWriter().write(gruposJson.toString());
 		}catch(Exception e){
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}	
 

@@ -352,8 +352,8 @@ public class sBuscarItens extends HttpServlet{
                 response.getWriter().write(retorno.toString());
             }
         }catch(Exception e){
-            //TODO RETORNO DE FALHA
             e.printStackTrace();
+            response.getWriter().write(ControleJsonRetorno.criarEscopoJsonErro().toString());
         }finally{
             try{
                 conMysql.close();

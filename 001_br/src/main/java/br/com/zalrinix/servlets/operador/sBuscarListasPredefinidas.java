@@ -38,6 +38,7 @@ private static final long serialVersionUID = 1L;
 			response.getWriter().write(retorno.toString());
 		}catch(Exception e){
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 

@@ -80,6 +80,7 @@ public class sBuscarPedidoConcluido extends HttpServlet{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.getWriter().write(ControleJsonRetorno.criarEscopoJsonErro().toString());
 		}finally {
 			try {
 				conMysqlOperador.close();

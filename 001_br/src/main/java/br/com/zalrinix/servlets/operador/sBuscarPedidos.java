@@ -296,6 +296,7 @@ public class sBuscarPedidos extends HttpServlet{
 			
 		}catch(Exception e) {
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}finally {
 			try {
 				conMysql.close();

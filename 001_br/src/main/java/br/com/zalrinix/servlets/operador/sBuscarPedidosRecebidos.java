@@ -73,6 +73,7 @@ public class sBuscarPedidosRecebidos extends HttpServlet {
 			response.getWriter().write(arrayJSON.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}finally {
 			try {
 				conMysql.close();

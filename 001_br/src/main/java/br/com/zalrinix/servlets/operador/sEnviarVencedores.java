@@ -216,9 +216,9 @@ public class sEnviarVencedores extends HttpServlet {
 					+ "<tr><td>" + lojaJson.getString("cnpj") + "</td><td>" + lojaJson.getString("nome") + "</td><td>" + lojaJson.getString("municipio") + "</td><td>" + 
 					lojaJson.getString("codMunicipio") + "</td>"
 					+ "<td>" + lojaJson.getString("uf") + "</td><td>" + lojaJson.getString("logradouro") + "</td><td>" + lojaJson.getString("numero") + "</td><td>" + 
-					lojaJson.getString("complemento") + "</td><td>" + lojaJson.getString("bairro") + "</td>"
-					+ "<td>" + lojaJson.getString("cep") + "</td><td>" + lojaJson.getString("email") + "</td><td>" + lojaJson.getString("foneContato") + "</td><td>" + 
-					lojaJson.getString("fax") + "</td></tr>"
+					lojaJson.optString("complemento") + "</td><td>" + lojaJson.getString("bairro") + "</td>"
+					+ "<td>" + lojaJson.getString("cep") + "</td><td>" + lojaJson.optString("email") + "</td><td>" + lojaJson.getString("foneContato") + "</td><td>" + 
+					lojaJson.optString("fax") + "</td></tr>"
 					+ "</table><br/>"
 					);
 		}

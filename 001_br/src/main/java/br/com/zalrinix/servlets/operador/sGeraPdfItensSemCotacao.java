@@ -89,6 +89,7 @@ public class sGeraPdfItensSemCotacao extends HttpServlet {
 			documento.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			try {
 				conMysql.close();

@@ -113,6 +113,7 @@ public class sGeraPdfPedido extends HttpServlet {
 			documento.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			try {
 				conMysql.close();
@@ -200,7 +201,6 @@ public class sGeraPdfPedido extends HttpServlet {
 			// este laço for define para cada loja JSONObject, os demais atributos setados pela query stmtMysql2 
 			for (int j = 0; j < fornecedorJson.getJSONArray("lojas").length(); j++) {
 				JSONObject lojaJson = (JSONObject) fornecedorJson.getJSONArray("lojas").getJSONObject(j);			
-				stmtMysql2 = (PreparedStatement) conMysql.prepareStatement(sqlMysql2);
 				stmtMysql2.setInt(1, lojaJson.getInt("nLoja"));
 				rsMysql = (ResultSet) stmtMysql2.executeQuery();
 				while (rsMysql.next()) {
@@ -279,7 +279,7 @@ public class sGeraPdfPedido extends HttpServlet {
 		cell.setRowspan(1);
 		table.addCell(cell);
 		table.addCell(new Phrase(lojaJSON.getString("numero"),font));
-		table.addCell(new Phrase(lojaJSON.getString("complemento"),font));
+		table.addCell(new Phrase(lojaJSON.optString("complemento"),font));
 		cell = new PdfPCell(new Phrase("Logradouro : "+lojaJSON.getString("logradouro"),font));
 		cell.setColspan(3);
 		cell.setRowspan(1);				 
@@ -295,8 +295,8 @@ public class sGeraPdfPedido extends HttpServlet {
 		cell.setRowspan(1);
 		table.addCell(cell);				
 		table.addCell(new Phrase(lojaJSON.getString("fonecontato"),font));
-		table.addCell(new Phrase(lojaJSON.getString("fax"),font));
-		cell = new PdfPCell(new Phrase("E-Mail : "+lojaJSON.getString("email"),font));
+		table.addCell(new Phrase(lojaJSON.optString("fax"),font));
+		cell = new PdfPCell(new Phrase("E-Mail : "+lojaJSON.optString("email"),font));
 		cell.setColspan(3);
 		cell.setRowspan(1);
 		table.addCell(cell);

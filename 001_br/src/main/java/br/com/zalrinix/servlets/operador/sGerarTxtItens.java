@@ -76,6 +76,7 @@ public class sGerarTxtItens extends HttpServlet {
 			
 		}catch (Exception e) {
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			try {
 				conMysql.close();

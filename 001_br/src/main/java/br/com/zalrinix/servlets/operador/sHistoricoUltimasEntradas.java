@@ -54,6 +54,7 @@ public class sHistoricoUltimasEntradas extends HttpServlet {
 			
 		}catch (Exception e) {
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			try {
 				conMysql.close();

@@ -56,6 +56,7 @@ public class sHistoricoVencedoresItem extends HttpServlet {
 			
 		}catch (Exception e) {
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			try {
 				conMysql.close();

@@ -155,6 +155,7 @@ public class sIniciarCotacao extends HttpServlet {
 			response.getWriter().write( retornoJson.toString() );
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.getWriter().write( ControleJsonRetorno.criarEscopoJsonErro().toString() );
 		} finally {
 			try {
 				conMysqlOperador.close();

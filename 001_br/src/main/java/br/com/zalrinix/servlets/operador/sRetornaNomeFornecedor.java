@@ -43,6 +43,7 @@ public class sRetornaNomeFornecedor extends HttpServlet {
             response.getWriter().write(fornecedorJson.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 }

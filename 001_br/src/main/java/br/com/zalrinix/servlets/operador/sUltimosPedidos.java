@@ -90,6 +90,7 @@ public class sUltimosPedidos extends HttpServlet {
             response.getWriter().write(retorno.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            response.getWriter().write(ControleJsonRetorno.criarEscopoJsonErro().toString());
         } finally {
             try {
                 conMysqlOperador.close();

@@ -93,6 +93,7 @@ public class sBuscarCarrinhoComprasPersonalizado extends HttpServlet {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			resp.getWriter().write(ControleJsonRetorno.criarEscopoJsonErro().toString());
 		} finally {
 			try {
 				conDB.close();

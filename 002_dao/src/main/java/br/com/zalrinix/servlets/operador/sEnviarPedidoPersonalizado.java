@@ -108,6 +108,20 @@ public class sEnviarPedidoPersonalizado extends HttpServlet {
                         }
                     }
 
+                    // FORNECEDORES SEM VENDEDOR ATIVO NAO RECEBEM O PEDIDO E SAO INFORMADOS
+                    JSONObject retorno = ControleJsonRetorno.criarEscopoJsonOk();
+                    for (Fornecedor fornecedor : fornecedoresSemVendedores) {
+                        JSONObject falha = new JSONObject();
+                        falha.put("mensagem", fornecedor.getNome() + " não tem vendedor ativo e não recebeu o pedido!");
+                        retorno.getJSONObject("sucesso").getJSONArray("falhas").put(falha);
+                    }
+                    // NENHUM VENDEDOR NOTIFICADO: O PEDIDO NAO E ENVIADO
+                    if (fornecedoresSemVendedores.size() == fornecedoresQueVaoReceberPedido.size()) {
+                        retorno.getJSONObject("sucesso").put("sucesso", false);
+                        response.getWriter().write(retorno.toString());
+                        return;
+                    }
+
                     System.out.println("Eviando pedido " + nPedido +  "!");
                     conMysqlOperador.commit();
                     conMysqlServidor.commit();
@@ -121,7 +135,7 @@ public class sEnviarPedidoPersonalizado extends HttpServlet {
                         operador.getCarrinhoDeComprasPedidoPersonalizado().getJSONArray("lojas").put(lojaJson);
                     }
 
-                    response.getWriter().write(ControleJsonRetorno.criarEscopoJsonOk().toString());
+                    response.getWriter().write(retorno.toString());
 
                 } else {
                     JSONObject retorno = ControleJsonRetorno.criarEscopoJsonFalha();
