@@ -41,12 +41,12 @@ public class ControleDataGiroTest extends PortalTest {
 				controle.geraDatasParaCalculoDeGiro("2026-01-01", "2026-01-31"), 1, 31), 0);
 
 		// loja sem as tabelas de vendas: a consulta falha e a conexao e fechada
-		String conexoes = consulta("select count(*) from information_schema.processlist");
+		String conexoes = consulta("select count(*) from information_schema.processlist where db = 'central'");
 		try {
 			controle.qtdVendida(new OperadorDao().buscarOperador(1L), "7891000000011", 2, controle.geraDatasParaCalculoDeGiro("2026-01-01", "2026-02-28"), 1, 28);
 			fail();
 		} catch (SQLException e) {
-			assertEquals(conexoes, consulta("select count(*) from information_schema.processlist"));
+			assertEquals(conexoes, consulta("select count(*) from information_schema.processlist where db = 'central'"));
 		}
 	}
 

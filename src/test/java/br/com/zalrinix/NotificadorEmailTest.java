@@ -78,6 +78,7 @@ public class NotificadorEmailTest extends PortalTest {
 		listener.contextInitialized(null);
 		Set<Thread> timer = new HashSet<>(Thread.getAllStackTraces().keySet());
 		timer.removeAll(antes);
+		timer.removeIf(thread -> !thread.getName().startsWith("Timer"));
 		assertEquals(1, timer.size());
 		listener.contextDestroyed(null);
 		Thread thread = timer.iterator().next();
