@@ -10,12 +10,16 @@ import org.junit.Test;
 
 public class OperadorTest extends PortalTest {
 
-	private static JSONArray buscaItens(String... parametros) throws Exception {
+	private static JSONObject chamaBuscaItens(String... parametros) throws Exception {
 		String[] todos = new String[parametros.length + 10];
 		// o primeiro valor de um parametro e o que vale
 		System.arraycopy(parametros, 0, todos, 0, parametros.length);
 		System.arraycopy(new String[] { "lojas", "[\"1\"]", "pedido", "1", "reposicao", "7", "giroPorDias", "30", "estoque", "true" }, 0, todos, parametros.length, 10);
-		return chamaJson("/operadores/buscaritens", todos).getJSONObject("sucesso").getJSONObject("dados").getJSONArray("itensJson");
+		return chamaJson("/operadores/buscaritens", todos);
+	}
+
+	private static JSONArray buscaItens(String... parametros) throws Exception {
+		return chamaBuscaItens(parametros).getJSONObject("sucesso").getJSONObject("dados").getJSONArray("itensJson");
 	}
 
 	@Test
@@ -94,8 +98,8 @@ public class OperadorTest extends PortalTest {
 		assertEquals(0, buscaItens("tipo", "1", "codGrupo", "1", "codSubGrupo", "1", "giroPorDias", "0",
 				"periodoInicioGiro", "01/01/2020", "periodoFimGiro", "31/01/2020").getJSONObject(0).getJSONArray("lojas").getJSONObject(0).getDouble("qtdVendida"), 0);
 		// data invalida: resposta de erro
-		assertTrue(chamaJson("/operadores/buscaritens", "tipo", "1", "codGrupo", "1", "codSubGrupo", "0", "lojas", "[\"1\"]", "pedido", "1",
-				"reposicao", "7", "giroPorDias", "0", "periodoInicioGiro", "01-01-2020", "periodoFimGiro", "31/01/2020", "estoque", "true").getJSONObject("erro").getBoolean("erro"));
+		assertTrue(chamaBuscaItens("tipo", "1", "codGrupo", "1", "codSubGrupo", "0", "giroPorDias", "0",
+				"periodoInicioGiro", "01-01-2020", "periodoFimGiro", "31/01/2020").getJSONObject("erro").getBoolean("erro"));
 	}
 
 	@Test
