@@ -45,7 +45,7 @@ public class NotificacaoFornecedorRN {
 
 	}
 
-	public void reenviaNotificaciesPedidoCotacao(Long nPedido, TIPO_NOTIFICACAO tipoNotificacao) throws RNException {
+	public void reenviaNotificacoesPedidoCotacao(Long nPedido, TIPO_NOTIFICACAO tipoNotificacao) throws RNException {
 
 		Connection connection = null;
 

@@ -29,7 +29,7 @@ public class ReenviarNotificacoesCotacao implements JsonWebLogic {
 			Long nPedido = Long.valueOf(request.getParameter("nCotacao"));
 			NotificacaoFornecedorRN notificacaoFornecedorRN = new NotificacaoFornecedorRN(
 					operador);
-			notificacaoFornecedorRN.reenviaNotificaciesPedidoCotacao(nPedido,
+			notificacaoFornecedorRN.reenviaNotificacoesPedidoCotacao(nPedido,
 					tipoNotificacao);
 			return JsonUtils.getJsonSuccess(new JSONObject());
 		} catch (RNException rnException) {

@@ -175,17 +175,17 @@ public class FornecedorDao {
 		stmtMysql.setString(1, nome);
 		ResultSet rsMysql = (ResultSet) stmtMysql.executeQuery();
 
-		Long l = null;
+		Long codFornecedor = null;
 		
 		while (rsMysql.next()) {
-			l = rsMysql.getLong("CodFornec");
+			codFornecedor = rsMysql.getLong("CodFornec");
 		}
 		
 		rsMysql.close();
 		stmtMysql.close();
 		conMysql.close();
 
-		return l;
+		return codFornecedor;
 	}
 
 }

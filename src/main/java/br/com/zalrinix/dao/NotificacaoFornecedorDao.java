@@ -25,7 +25,7 @@ public class NotificacaoFornecedorDao {
 			String sqlMysql = "UPDATE notificacao_fornecedor set notificado = true, data_envio = now() WHERE nreg = ?;";
 			PreparedStatement stmtMysql = (PreparedStatement) conMysql
 					.prepareStatement(sqlMysql);
-			stmtMysql.setLong(1, notificacaoFornecedor.getnReg().intValue());
+			stmtMysql.setLong(1, notificacaoFornecedor.getnReg());
 			stmtMysql.execute();
 			stmtMysql.close();
 

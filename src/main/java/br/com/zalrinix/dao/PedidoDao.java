@@ -55,7 +55,6 @@ public class PedidoDao {
 		while(rsMysql.next()) {
 			
 			Pedido pedido = new Pedido();
-			pedido = new Pedido();
 			pedido.setnPedido(rsMysql.getLong("npedido"));
 			pedido.setData(rsMysql.getDate("data"));
 			pedido.setHora(rsMysql.getString("hora"));

@@ -23,7 +23,7 @@ public class ControleJsonRetorno {
 			retorno.put("erro", erro);
 			
 		} catch (JSONException e) {
-			System.err.println("Erro de JSON em br.com.fiscal.utils.ControleJsonRetorno (criarEscopoJsonOk). Mensagem : " + e.getMessage());
+			System.err.println("Erro de JSON em br.com.zalrinix.utils.ControleJsonRetorno (criarEscopoJsonOk). Mensagem : " + e.getMessage());
 			throw new RuntimeException();
 		}
 		
@@ -47,7 +47,7 @@ public class ControleJsonRetorno {
 			retorno.put("erro", erro);
 			
 		} catch (JSONException e) {
-			System.err.println("Erro de JSON em br.com.fiscal.utils.ControleJsonRetorno (criarEscopoJsonErro). Mensagem : " + e.getMessage());
+			System.err.println("Erro de JSON em br.com.zalrinix.utils.ControleJsonRetorno (criarEscopoJsonErro). Mensagem : " + e.getMessage());
 			throw new RuntimeException();
 		}
 		
@@ -71,7 +71,7 @@ public class ControleJsonRetorno {
 			retorno.put("erro", erro);
 			
 		} catch (JSONException e) {
-			System.err.println("Erro de JSON em br.com.fiscal.utils.ControleJsonRetorno (criarEscopoJsonFalha). Mensagem : " + e.getMessage());
+			System.err.println("Erro de JSON em br.com.zalrinix.utils.ControleJsonRetorno (criarEscopoJsonFalha). Mensagem : " + e.getMessage());
 			throw new RuntimeException();
 		}
 		

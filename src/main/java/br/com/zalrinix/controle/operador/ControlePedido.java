@@ -79,7 +79,7 @@ public class ControlePedido {
 					fornecedorJson.put("cotacao", new JSONObject());
 					// SE O USUÁRIO JÁ COTOU O ITEM COM TAL FORNECEDOR
 					fornecedorJson.put("cotou", verificaSeJaCotou(conMysql, fornecedorJson,
-							Long.valueOf(pedidoJson.getLong("nPedido"))));
+							pedidoJson.getLong("nPedido")));
 					itemJson.getJSONArray("fornecedores").put(fornecedorJson);
 				}
 				rsMysql.close();

@@ -135,7 +135,6 @@ public class sFazerOfertas extends HttpServlet {
 	}
 	
 	private boolean validaOfertas(JSONArray ofertasJson, Long nPedido, Connection conMysqlClient) throws SQLException, OfertaInvalidaException {
-		boolean validacao = true;
 		String sql = "select i.cod_itempedido as codItempedido, i.itens_nInterno as nInterno, ci.qtdEmb as qtdEmb, ci.codigobarra as codigoBarra, ci.descricao as descricao, "
 				+ "(select ifor.oferta from itempedido iped left join itensfornecedor ifor on iped.cod_itempedido = ifor.cod_itempedido where iped.npedido < i.npedido and iped.itens_nInterno = i.itens_nInterno "
 				+ "and ifor.venceu = 0 order by iped.npedido desc limit 1) as ultimoPreco from itempedido i, central.itens ci where i.nPedido = ? and i.itens_nInterno = ci.nInterno group by i.itens_ninterno;"; 
@@ -166,7 +165,7 @@ public class sFazerOfertas extends HttpServlet {
 				}
 			}
 		}		
-		return validacao;
+		return true;
 	}
 
 	private boolean validarUltimaEntradaEOferta(JSONObject ultimaEntradaJson, JSONObject ofertaJson) {

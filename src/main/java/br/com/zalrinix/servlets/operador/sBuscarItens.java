@@ -144,8 +144,8 @@ public class sBuscarItens extends HttpServlet{
                         stmtMysql.setInt(5, codLista);
                         ResultSet rsMysql = stmtMysql.executeQuery();
 
-                        int auxiliarInt = 0;
-                        boolean auxiliarBoolean = false;
+                        int indiceItem = 0;
+                        boolean achou = false;
                         while(rsMysql.next()){
                             JSONObject itemJson = new JSONObject();
                             itemJson.put("nInterno", rsMysql.getInt("nInterno"));
@@ -186,17 +186,17 @@ public class sBuscarItens extends HttpServlet{
                             itemJson.getJSONArray("lojas").put(lojaItemJson);
 
                             // agrupa as lojas de um mesmo codigoBarra num unico item
-                            auxiliarInt = 0;
-                            auxiliarBoolean = false;
-                            while(!auxiliarBoolean && auxiliarInt < itensJson.length()){
-                                JSONObject itemJaAdicionado = itensJson.getJSONObject(auxiliarInt);
+                            indiceItem = 0;
+                            achou = false;
+                            while(!achou && indiceItem < itensJson.length()){
+                                JSONObject itemJaAdicionado = itensJson.getJSONObject(indiceItem);
                                 if(itemJaAdicionado.getString("codigoBarra").equals(itemJson.getString("codigoBarra"))){
-                                    auxiliarBoolean = true;
+                                    achou = true;
                                     itemJaAdicionado.getJSONArray("lojas").put(lojaItemJson);
                                 }
-                                auxiliarInt++;
+                                indiceItem++;
                             }
-                            if(!auxiliarBoolean){
+                            if(!achou){
                                 itensJson.put(itemJson);
                             }
                         }

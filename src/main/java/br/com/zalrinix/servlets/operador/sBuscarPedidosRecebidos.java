@@ -56,7 +56,7 @@ public class sBuscarPedidosRecebidos extends HttpServlet {
 
 				List<Item> listaItem = daoPedidoLoja.buscaItensDoPedidoLoja(pedido.getLong("nPedidoLoja"), conMysql);
 
-				List<Item> auxiliar = new ArrayList<Item>();
+				List<Item> itensDoPedido = new ArrayList<Item>();
 
 				// Loop para cada item
 				for (Item item : listaItem) {
@@ -66,9 +66,9 @@ public class sBuscarPedidosRecebidos extends HttpServlet {
 					} else {
 						item.setQtdDesejada(daoPedidoLoja.buscaQtdDesejadaDoItemDoPedidoLoja(pedido.getLong("nPedidoLoja"), item.getCodigoBarra(), conMysql));
 					}
-					auxiliar.add(item);
+					itensDoPedido.add(item);
 				}
-				setarItensNosPedidosLojaDoArrayJSON(pedido, auxiliar);
+				setarItensNosPedidosLojaDoArrayJSON(pedido, itensDoPedido);
 			}
 			response.getWriter().write(arrayJSON.toString());
 		} catch (Exception e) {

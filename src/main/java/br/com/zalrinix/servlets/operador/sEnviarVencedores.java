@@ -49,9 +49,9 @@ public class sEnviarVencedores extends HttpServlet {
 			Pedido pedido = pedidoDao.buscaPedido(pedidoJsonComOfertasVencedoras.getLong("pedido"), conMysqlOperador);
 			if(pedido != null && pedido.getStatus() == 1){
 				for(int i = 0; i < pedidoJsonComOfertasVencedoras.getJSONArray("vencedores").length(); i++){
-					JSONObject auxiliar = pedidoJsonComOfertasVencedoras.getJSONArray("vencedores").getJSONObject(i);
-					System.out.println(auxiliar.toString());
-					this.setarVencedor(pedido.getnPedido(), auxiliar.getInt("item"), auxiliar.getInt("fornecedor"), conMysqlOperador, auxiliar.getInt("vendedor"));
+					JSONObject vencedorJson = pedidoJsonComOfertasVencedoras.getJSONArray("vencedores").getJSONObject(i);
+					System.out.println(vencedorJson.toString());
+					this.setarVencedor(pedido.getnPedido(), vencedorJson.getInt("item"), vencedorJson.getInt("fornecedor"), conMysqlOperador, vencedorJson.getInt("vendedor"));
 				}
 				List<Integer> codVendedoresVencedores = this.buscarCodVendedoresVencedores(pedido.getnPedido(), conMysqlOperador);
 				for(Integer nRegVendedor : codVendedoresVencedores){

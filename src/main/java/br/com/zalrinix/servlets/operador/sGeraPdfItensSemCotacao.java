@@ -42,7 +42,7 @@ public class sGeraPdfItensSemCotacao extends HttpServlet {
 		try {
 			long nPedido = Long.valueOf(request.getParameter("npedido"));
 			Operador operador = (Operador)request.getSession().getAttribute("operador"); 
-			conMysql = (Connection)new ConnectionFactory().getConnectionMysqlOperador(operador,"compras");
+			conMysql = new ConnectionFactory().getConnectionMysqlOperador(operador,"compras");
 			response.setContentType("application/pdf");
 			Document documento =  new Document(PageSize.A4);
 			PdfWriter.getInstance(documento, response.getOutputStream()); 
@@ -60,7 +60,7 @@ public class sGeraPdfItensSemCotacao extends HttpServlet {
 			pedidoJson.put("lojas", new JSONArray());
 			// monta o JSON separando os itens por loja, para montar o PDF corretamente
 			for (int i = 0; i < itensDoPedidoJson.length(); i++) {					
-				JSONObject itemJson = (JSONObject) itensDoPedidoJson.getJSONObject(i);
+				JSONObject itemJson = itensDoPedidoJson.getJSONObject(i);
 				this.separaItensPorLoja(pedidoJson.getJSONArray("lojas"),itemJson);
 			}				
 			
@@ -81,7 +81,7 @@ public class sGeraPdfItensSemCotacao extends HttpServlet {
 			
 			//Repetição para cada loja
 			for (int i = 0; i < pedidoJson.getJSONArray("lojas").length(); i++) { 
-				JSONObject lojaJson = (JSONObject) pedidoJson.getJSONArray("lojas").getJSONObject(i);
+				JSONObject lojaJson = pedidoJson.getJSONArray("lojas").getJSONObject(i);
 				// imprime os itens da loja (lojaJSON)
 				documento.add(createTableItens(lojaJson));									
 			}				 
@@ -128,7 +128,7 @@ public class sGeraPdfItensSemCotacao extends HttpServlet {
 		table.addCell(new Phrase("Quantidade",font));
 
 		for (int i = 0; i < lojaJSON.getJSONArray("itens").length(); i++) {
-			JSONObject itemJSON = (JSONObject) lojaJSON.getJSONArray("itens").getJSONObject(i);
+			JSONObject itemJSON = lojaJSON.getJSONArray("itens").getJSONObject(i);
 			cell =  new PdfPCell(new Phrase(itemJSON.getString("codigoBarra"),font));
 			cell.setColspan(1);
 			cell.setRowspan(1);

@@ -44,7 +44,7 @@ public class sGeraPdfPedido extends HttpServlet {
 		try {
 			Long nPedido = Long.valueOf(request.getParameter("npedido"));
 			Operador operador = (Operador)request.getSession().getAttribute("operador"); 
-			conMysql = (Connection)new ConnectionFactory().getConnectionMysqlOperador(operador,"compras");
+			conMysql = new ConnectionFactory().getConnectionMysqlOperador(operador,"compras");
 			response.setContentType("application/pdf");
 			Document documento =  new Document(PageSize.A4);
 			PedidoDao daoPedido = new PedidoDao();
@@ -67,7 +67,7 @@ public class sGeraPdfPedido extends HttpServlet {
 			// repetição para cada fornecedor do pedido
 			for (int i = 0; i < pedidoJson.getJSONArray("fornecedores").length(); i++) {
 				
-				JSONObject fornecedorJSON = (JSONObject) pedidoJson.getJSONArray("fornecedores").getJSONObject(i);				
+				JSONObject fornecedorJSON = pedidoJson.getJSONArray("fornecedores").getJSONObject(i);				
 				paragrafo.getFont().setSize(8f);
 				paragrafo.add("Pedido "+pedido.getnPedido());
 				paragrafo.add(Chunk.TABBING);
@@ -84,7 +84,7 @@ public class sGeraPdfPedido extends HttpServlet {
 				//Repetição para cada loja
 				for (int j = 0; j < fornecedorJSON.getJSONArray("lojas").length(); j++) { 
 					// imprime os dados da loja, logo abaixo da informação "Dados da(s) loja(s)"
-					JSONObject lojaJSON = (JSONObject) fornecedorJSON.getJSONArray("lojas").getJSONObject(j);
+					JSONObject lojaJSON = fornecedorJSON.getJSONArray("lojas").getJSONObject(j);
 					if (lojaJSON.getJSONArray("itens").length()>0) {
 						documento.add(createTableLojas(lojaJSON));
 					}									
@@ -100,7 +100,7 @@ public class sGeraPdfPedido extends HttpServlet {
 				//Repetição para cada loja, agora para imprimir os itens
 				for (int j = 0; j < fornecedorJSON.getJSONArray("lojas").length(); j++) {
 					
-					JSONObject lojaJSON = (JSONObject) fornecedorJSON.getJSONArray("lojas").getJSONObject(j);
+					JSONObject lojaJSON = fornecedorJSON.getJSONArray("lojas").getJSONObject(j);
 					if (lojaJSON.getJSONArray("itens").length()>0) {
 						// imprime os itens da loja (lojaJSON)
 						documento.add(createTableItens(lojaJSON));						
@@ -138,7 +138,7 @@ public class sGeraPdfPedido extends HttpServlet {
 		for (int i = 0; i < pedidoJson.getJSONArray("fornecedores").length(); i++) {
 			JSONObject fornecedorJson = pedidoJson.getJSONArray("fornecedores").getJSONObject(i);
 			for (int j = 0; j < fornecedorJson.getJSONArray("lojas").length(); j++) {
-				JSONObject lojaJson = (JSONObject) fornecedorJson.getJSONArray("lojas").getJSONObject(j);
+				JSONObject lojaJson = fornecedorJson.getJSONArray("lojas").getJSONObject(j);
 				stmtMysql.setLong(1, pedidoJson.getLong("nPedido")); 
 				stmtMysql.setInt(2, lojaJson.getInt("nLoja")); 
 				stmtMysql.setLong(3, fornecedorJson.getLong("codFornecedor"));
@@ -200,7 +200,7 @@ public class sGeraPdfPedido extends HttpServlet {
 			rsMysql.close();
 			// este laço for define para cada loja JSONObject, os demais atributos setados pela query stmtMysql2 
 			for (int j = 0; j < fornecedorJson.getJSONArray("lojas").length(); j++) {
-				JSONObject lojaJson = (JSONObject) fornecedorJson.getJSONArray("lojas").getJSONObject(j);			
+				JSONObject lojaJson = fornecedorJson.getJSONArray("lojas").getJSONObject(j);			
 				stmtMysql2.setInt(1, lojaJson.getInt("nLoja"));
 				rsMysql = (ResultSet) stmtMysql2.executeQuery();
 				while (rsMysql.next()) {
@@ -326,7 +326,7 @@ public class sGeraPdfPedido extends HttpServlet {
 		table.addCell(new Phrase("Quantidade",font));
 
 		for (int i = 0; i < lojaJSON.getJSONArray("itens").length(); i++) {
-			JSONObject itemJSON = (JSONObject) lojaJSON.getJSONArray("itens").getJSONObject(i);
+			JSONObject itemJSON = lojaJSON.getJSONArray("itens").getJSONObject(i);
 			cell =  new PdfPCell(new Phrase(itemJSON.getString("codigoBarra"),font));
 			cell.setColspan(1);
 			cell.setRowspan(1);

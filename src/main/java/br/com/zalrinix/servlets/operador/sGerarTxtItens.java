@@ -47,8 +47,7 @@ public class sGerarTxtItens extends HttpServlet {
 				carrinhoCompras = operador.getCarrinhoDeComprasPedidoDiretoParaFornecedor();
 			}
 			
-			ServletOutputStream out = null;
-			out = response.getOutputStream();
+			ServletOutputStream out = response.getOutputStream();
 			
 			JSONObject loja1Json = null;
 			for( int i=0; i<carrinhoCompras.getJSONArray("lojas").length(); i++ ) {

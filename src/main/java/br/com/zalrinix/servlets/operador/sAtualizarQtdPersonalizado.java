@@ -18,11 +18,11 @@ import javax.servlet.http.HttpServletResponse;
 import org.json.JSONObject;
 
 @WebServlet("/operadores/atualizaqtdpp")
-public class sAutalizarQtdPersonalizado extends HttpServlet {
+public class sAtualizarQtdPersonalizado extends HttpServlet {
 	private static final long serialVersionUID = 1L;
     
    
-    public sAutalizarQtdPersonalizado() {
+    public sAtualizarQtdPersonalizado() {
         super();
     }
 
