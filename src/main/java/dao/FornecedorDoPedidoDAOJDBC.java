@@ -139,11 +139,11 @@ public class FornecedorDoPedidoDAOJDBC implements FornecedorDoPedidoDAO {
 			stmt.setLong(2, nPedido);
 			stmt.setInt(3, nRegVendedor);
 			rs=stmt.executeQuery();
-			FornecedorDoPedido pedido=null;
+			FornecedorDoPedido fornecedorDoPedido=null;
 			if(rs.next()){
-				pedido=criaFornecedorDoPedido(rs);
+				fornecedorDoPedido=criaFornecedorDoPedido(rs);
 			}
-			return pedido;
+			return fornecedorDoPedido;
 		}catch(SQLException e){
 			e.printStackTrace();
 			throw new RuntimeException();

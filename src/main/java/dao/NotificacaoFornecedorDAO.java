@@ -5,10 +5,10 @@ import br.com.zalrinix.modelo.TIPO_NOTIFICACAO;
 
 public interface NotificacaoFornecedorDAO {
 
-	int atualizaParaNaoEnviada(int[] codigos, TIPO_NOTIFICACAO tipoEmail);
+	int atualizaParaNaoEnviada(int[] nRegsFornecedoresDoPedido, TIPO_NOTIFICACAO tipoNotificacao);
 
 	int adiciona(NotificacaoFornecedor notificacao);
 	
-	int atualizaParaNaoEnviada(long codInternoOperador, TIPO_NOTIFICACAO tipoEmail);
+	int atualizaParaNaoEnviada(long nRegFornecedorDoPedido, TIPO_NOTIFICACAO tipoNotificacao);
 
 }

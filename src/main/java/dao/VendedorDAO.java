@@ -7,15 +7,15 @@ import models.Vendedor;
 
 public interface VendedorDAO {
 
-    Vendedor buscaPorNReg(Integer id);
+    Vendedor buscaPorNReg(Integer nReg);
 
     void edita(Vendedor vendedor);
 
     Integer adiciona(Vendedor vendedor);
 
-    Map<Integer, Vendedor> mapeiaPorNRegs(int[] nVendedores);
+    Map<Integer, Vendedor> mapeiaPorNRegs(int[] nRegs);
 
-    List<Vendedor> listaPorNRegs(int[] nVendedores);
+    List<Vendedor> listaPorNRegs(int[] nRegs);
 
     List<Vendedor> lista();
 

@@ -26,7 +26,7 @@ public class AdicionarVendedorLogic implements JsonWebLogic {
 			VendedorRN vendedorRN = new VendedorRN(operador);
 
 			long codFornecedor = Long.valueOf(request.getParameter("vendedor[codFornecedor]"));
-			String email = (request.getParameter("vendedor[email]"));
+			String email = request.getParameter("vendedor[email]");
 			String nome = request.getParameter("vendedor[nome]");
 
 			Vendedor vendedor = new Vendedor();

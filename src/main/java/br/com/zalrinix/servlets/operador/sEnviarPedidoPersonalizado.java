@@ -98,12 +98,12 @@ public class sEnviarPedidoPersonalizado extends HttpServlet {
 
                 if (fornecedoresQueVaoReceberPedido.size() >= 1) {
                     List<Fornecedor> fornecedoresSemVendedores = new ArrayList<>();
-                    boolean auxAchouVendedor;
+                    boolean achouVendedor;
                     for (Fornecedor fornecedor : fornecedoresQueVaoReceberPedido) {
-                        auxAchouVendedor = insereFornecedorENotificacaoNoServidor(operador, fornecedor,
+                        achouVendedor = insereFornecedorENotificacaoNoServidor(operador, fornecedor,
                                 retirarVendedoresDesativados(todosVendedores.get(fornecedor.getCodFornec())),
                                 conMysqlServidor, nPedido);
-                        if (!auxAchouVendedor) {
+                        if (!achouVendedor) {
                             fornecedoresSemVendedores.add(fornecedor);
                         }
                     }
